@@ -22,7 +22,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Shows the chosen train and forwards its id, title and image code to TrainSetupActivity.
+ * Shows the chosen train and forwards its id, title and image code to DownloadActivity.
  */
 public class TrainIntroActivity extends AppCompatActivity {
     String trainId;
@@ -101,13 +101,13 @@ public class TrainIntroActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Exceptions from building or loading the consent form are swallowed.
-        if (id == R.id.action_ad_consent) {
+        if (id == R.id.menu_consent) {
             try {
                 showConsentForm();
             } catch (Exception e) {
             }
         }
-        if (id == R.id.action_privacy_policy) {
+        if (id == R.id.menu_privacy_policy) {
             Uri webpage = Uri.parse(getString(R.string.privacy_policy_url));
             try {
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, webpage);
@@ -158,7 +158,7 @@ public class TrainIntroActivity extends AppCompatActivity {
                 // its starting state.
                 playButton.setVisibility(View.VISIBLE);
                 playButton.setEnabled(true);
-                final Intent nextIntent = new Intent(TrainIntroActivity.this, TrainSetupActivity.class);
+                final Intent nextIntent = new Intent(TrainIntroActivity.this, DownloadActivity.class);
                 // These extra keys must match the ones the receiving activity reads.
                 nextIntent.putExtra("qft2wzo",trainId);
                 nextIntent.putExtra("acvzkizosedv6",title);

@@ -41,7 +41,7 @@ import java.util.Random;
 
 /**
  * Shows one train with a simulated loading run, then an interstitial ad before opening
- * TrainResultActivity or closing. The ad requests depend on the flag stored under
+ * DetailActivity or closing. The ad requests depend on the flag stored under
  * CONSENT_PREFS_NAME.
  */
 public class TrainLoadingActivity extends AppCompatActivity {
@@ -247,7 +247,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
     }
     private void proceedAfterAd() {
         if (openDetailAfterAd) {
-            Intent nextIntent = new Intent(TrainLoadingActivity.this, TrainResultActivity.class);
+            Intent nextIntent = new Intent(TrainLoadingActivity.this, DetailActivity.class);
             // These extra keys must match the ones read in onCreate here and in the receiving
             // activity.
             nextIntent.putExtra("qft2wzo",trainId);
@@ -268,13 +268,13 @@ public class TrainLoadingActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Exceptions from building or loading the consent form are swallowed.
-        if (id == R.id.action_ad_consent) {
+        if (id == R.id.menu_consent) {
             try {
                 showConsentForm();
             } catch (Exception e) {
             }
         }
-        if (id == R.id.action_privacy_policy) {
+        if (id == R.id.menu_privacy_policy) {
             Uri webpage = Uri.parse(getString(R.string.privacy_policy_url));
             try {
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, webpage);

@@ -1,0 +1,19 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+/**
+ * Stand-in for the ad SDK's MobileAds: no ad network is reached here. Initialization completes at
+ * once and is reported later on the main looper.
+ */
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(
+                () -> listener.onInitializationComplete(new InitializationStatus()));
+    }
+}
