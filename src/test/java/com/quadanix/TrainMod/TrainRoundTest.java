@@ -1,0 +1,108 @@
+package com.quadanix.TrainMod;
+
+import static com.quadanix.TrainMod.Screens.awaitVisible;
+import static com.quadanix.TrainMod.Screens.click;
+import static com.quadanix.TrainMod.Screens.open;
+import static com.quadanix.TrainMod.Screens.started;
+import static com.quadanix.TrainMod.Screens.train;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** A train's round: intro, setup, loading, train loading and result, and back to the catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainRoundTest {
+
+    private static void assertForwardsTrain(Intent intent, int number) {
+        Intent sent = train(Activity.class, number);
+        for (String key : new String[] {"qft2wzo", "acvzkizosedv6", "wo8pnqqwvls4c6"}) {
+            assertEquals(sent.getStringExtra(key), intent.getStringExtra(key));
+        }
+    }
+
+    @Test
+    public void introShowsTheTrainAndNextOpensSetup() {
+        TrainIntroActivity intro = open(TrainIntroActivity.class, train(TrainIntroActivity.class, 2));
+        assertEquals("Train 2", ((TextView) intro.findViewById(R.id.train_name)).getText().toString());
+        assertEquals(R.drawable.fld9lgeb2one,
+                shadowOf(((ImageView) intro.findViewById(R.id.train_image)).getDrawable()).getCreatedFromResId());
+        View next = intro.findViewById(R.id.next_button);
+        assertEquals(View.GONE, next.getVisibility());
+
+        click(intro, R.id.play_button);
+        assertEquals(View.GONE, intro.findViewById(R.id.play_button).getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
+        click(intro, R.id.next_button);
+        assertForwardsTrain(started(intro, DownloadActivity.class), 2);
+    }
+
+    @Test
+    public void setupCopiesThePackageFileCountsToFullAndContinuesToLoading() throws Exception {
+        DownloadActivity setup = open(DownloadActivity.class, train(DownloadActivity.class, 4));
+        click(setup, R.id.Hyz5va8xki4wdq);
+        File copied = new File(setup.getFilesDir(), "electric_commuter.pak");
+        assertEquals("TrainMod train package 4\n", new String(Files.readAllBytes(copied.toPath())));
+
+        awaitVisible(setup.findViewById(R.id.Eupr9aorrv1qo));
+        assertEquals("100%", ((TextView) setup.findViewById(R.id.xopnhdyckbeddq)).getText().toString());
+        click(setup, R.id.Eupr9aorrv1qo);
+        assertForwardsTrain(started(setup, LoadingActivity.class), 4);
+    }
+
+    @Test
+    public void setupOfATrainWithoutPackageFileStillCountsToFullAndWritesNothing() throws Exception {
+        Intent intent = train(DownloadActivity.class, 1).putExtra("wo8pnqqwvls4c6", "7");
+        DownloadActivity setup = open(DownloadActivity.class, intent);
+        click(setup, R.id.Hyz5va8xki4wdq);
+        awaitVisible(setup.findViewById(R.id.Eupr9aorrv1qo));
+        assertEquals("100%", ((TextView) setup.findViewById(R.id.xopnhdyckbeddq)).getText().toString());
+        assertFalse(new File(setup.getFilesDir(), "steam_locomotive.pak").exists());
+    }
+
+    @Test
+    public void loadingCountsToFullAndContinuesToTrainLoading() throws Exception {
+        LoadingActivity loading = open(LoadingActivity.class, train(LoadingActivity.class, 5));
+        assertEquals(R.drawable.fld9lgeb5two,
+                shadowOf(((ImageView) loading.findViewById(R.id.itemImage)).getDrawable()).getCreatedFromResId());
+        click(loading, R.id.startButton);
+        assertFalse(loading.findViewById(R.id.startButton).isEnabled());
+        awaitVisible(loading.findViewById(R.id.continueButton));
+        assertEquals("100%", ((TextView) loading.findViewById(R.id.progressText)).getText().toString());
+        click(loading, R.id.continueButton);
+        assertForwardsTrain(started(loading, TrainLoadingActivity.class), 5);
+    }
+
+    @Test
+    public void trainLoadingCountsToFullAndContinuesToResult() throws Exception {
+        TrainLoadingActivity trainLoading = open(TrainLoadingActivity.class, train(TrainLoadingActivity.class, 6));
+        click(trainLoading, R.id.start_button);
+        awaitVisible(trainLoading.findViewById(R.id.continue_button));
+        assertEquals("100%", ((TextView) trainLoading.findViewById(R.id.percent_text)).getText().toString());
+        click(trainLoading, R.id.continue_button);
+        assertForwardsTrain(started(trainLoading, DetailActivity.class), 6);
+    }
+
+    @Test
+    public void resultNextGoesBackToTheCatalogue() {
+        DetailActivity result = open(DetailActivity.class, train(DetailActivity.class, 3));
+        assertEquals("Train 3", ((TextView) result.findViewById(R.id.itemTitle)).getText().toString());
+        click(result, R.id.nextButton);
+        started(result, MainActivity.class);
+        assertFalse(result.isFinishing());
+    }
+}
