@@ -7,19 +7,29 @@ import static com.quadanix.TrainMod.Screens.started;
 import static com.quadanix.TrainMod.Screens.train;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,11 +108,65 @@ public class TrainRoundTest {
     }
 
     @Test
-    public void resultNextGoesBackToTheCatalogue() {
+    public void trainLoadingAsksForARatingOnceAndOnlyHighRatingsOpenTheStore() {
+        TrainLoadingActivity first = open(TrainLoadingActivity.class);
+        rate(3);
+        assertEquals(first.getString(R.string.low_rating_message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        ShadowDialog.reset();
+        open(TrainLoadingActivity.class);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Screens.app().getSharedPreferences("r1fu68gd7payj", Context.MODE_PRIVATE).edit().clear().commit();
+        TrainLoadingActivity again = open(TrainLoadingActivity.class);
+        rate(4);
+        Intent store = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.quadanix.TrainMod", store.getDataString());
+    }
+
+    private static void rate(float stars) {
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        ((RatingBar) prompt.findViewById(R.id.rating_bar)).setRating(stars);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    @Test
+    public void resultOpensTheGameOnlyWhenInstalledElseSaysItIsMissing() {
+        DetailActivity result = open(DetailActivity.class);
+        click(result, R.id.openGameButton);
+        AlertDialog missing = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(missing.isShowing());
+        TextView title = missing.findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(result.getString(R.string.game_missing_title), title.getText().toString());
+        assertNull(shadowOf(result).getNextStartedActivity());
+
+        String game = result.getString(R.string.game_package_name);
+        ComponentName gameScreen = new ComponentName(game, game + ".Start");
+        ShadowPackageManager packages = shadowOf(result.getPackageManager());
+        packages.addActivityIfNotPresent(gameScreen);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(gameScreen, launcher);
+        click(result, R.id.openGameButton);
+        Intent launch = shadowOf(result).getNextStartedActivity();
+        assertEquals(gameScreen, launch.getComponent());
+        assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void resultNextGoesBackToTheCatalogueAndConsentOpensTheForm() {
         DetailActivity result = open(DetailActivity.class, train(DetailActivity.class, 3));
         assertEquals("Train 3", ((TextView) result.findViewById(R.id.itemTitle)).getText().toString());
         click(result, R.id.nextButton);
         started(result, MainActivity.class);
         assertFalse(result.isFinishing());
+
+        click(result, R.id.consentButton);
+        Screens.chooseOnConsentForm(false);
+        assertEquals(Boolean.TRUE, Screens.storedNonPersonalized());
     }
 }
