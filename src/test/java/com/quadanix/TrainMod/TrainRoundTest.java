@@ -45,6 +45,17 @@ public class TrainRoundTest {
         }
     }
 
+    /** Starts the screen's count, waits for 100% and continues, as its buttons are pressed. */
+    private static void countToFullThenContinue(Activity screen, int start, int percent, int proceed,
+                                                Class<? extends Activity> next, int number) throws Exception {
+        click(screen, start);
+        assertFalse(screen.findViewById(start).isEnabled());
+        awaitVisible(screen.findViewById(proceed));
+        assertEquals("100%", ((TextView) screen.findViewById(percent)).getText().toString());
+        click(screen, proceed);
+        assertForwardsTrain(started(screen, next), number);
+    }
+
     @Test
     public void introShowsTheTrainAndNextOpensSetup() {
         TrainIntroActivity intro = open(TrainIntroActivity.class, train(TrainIntroActivity.class, 2));
@@ -64,14 +75,10 @@ public class TrainRoundTest {
     @Test
     public void setupCopiesThePackageFileCountsToFullAndContinuesToLoading() throws Exception {
         DownloadActivity setup = open(DownloadActivity.class, train(DownloadActivity.class, 4));
-        click(setup, R.id.Hyz5va8xki4wdq);
+        countToFullThenContinue(setup, R.id.Hyz5va8xki4wdq, R.id.xopnhdyckbeddq, R.id.Eupr9aorrv1qo,
+                LoadingActivity.class, 4);
         File copied = new File(setup.getFilesDir(), "electric_commuter.pak");
         assertEquals("TrainMod train package 4\n", new String(Files.readAllBytes(copied.toPath())));
-
-        awaitVisible(setup.findViewById(R.id.Eupr9aorrv1qo));
-        assertEquals("100%", ((TextView) setup.findViewById(R.id.xopnhdyckbeddq)).getText().toString());
-        click(setup, R.id.Eupr9aorrv1qo);
-        assertForwardsTrain(started(setup, LoadingActivity.class), 4);
     }
 
     @Test
@@ -89,22 +96,15 @@ public class TrainRoundTest {
         LoadingActivity loading = open(LoadingActivity.class, train(LoadingActivity.class, 5));
         assertEquals(R.drawable.fld9lgeb5two,
                 shadowOf(((ImageView) loading.findViewById(R.id.itemImage)).getDrawable()).getCreatedFromResId());
-        click(loading, R.id.startButton);
-        assertFalse(loading.findViewById(R.id.startButton).isEnabled());
-        awaitVisible(loading.findViewById(R.id.continueButton));
-        assertEquals("100%", ((TextView) loading.findViewById(R.id.progressText)).getText().toString());
-        click(loading, R.id.continueButton);
-        assertForwardsTrain(started(loading, TrainLoadingActivity.class), 5);
+        countToFullThenContinue(loading, R.id.startButton, R.id.progressText, R.id.continueButton,
+                TrainLoadingActivity.class, 5);
     }
 
     @Test
     public void trainLoadingCountsToFullAndContinuesToResult() throws Exception {
         TrainLoadingActivity trainLoading = open(TrainLoadingActivity.class, train(TrainLoadingActivity.class, 6));
-        click(trainLoading, R.id.start_button);
-        awaitVisible(trainLoading.findViewById(R.id.continue_button));
-        assertEquals("100%", ((TextView) trainLoading.findViewById(R.id.percent_text)).getText().toString());
-        click(trainLoading, R.id.continue_button);
-        assertForwardsTrain(started(trainLoading, DetailActivity.class), 6);
+        countToFullThenContinue(trainLoading, R.id.start_button, R.id.percent_text, R.id.continue_button,
+                DetailActivity.class, 6);
     }
 
     @Test
