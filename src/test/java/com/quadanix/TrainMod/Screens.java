@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
@@ -83,8 +84,7 @@ final class Screens {
     }
 
     static Boolean storedNonPersonalized() {
-        android.content.SharedPreferences prefs =
-                app().getSharedPreferences(CONSENT_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = app().getSharedPreferences(CONSENT_PREFS, Context.MODE_PRIVATE);
         return prefs.contains(NON_PERSONALIZED_KEY) ? prefs.getBoolean(NON_PERSONALIZED_KEY, false) : null;
     }
 }

@@ -45,15 +45,12 @@ public class TrainRoundTest {
         }
     }
 
-    /** Starts the screen's count, waits for 100% and continues, as its buttons are pressed. */
-    private static void countToFullThenContinue(Activity screen, int start, int percent, int proceed,
-                                                Class<? extends Activity> next, int number) throws Exception {
+    /** Starts the screen's count and waits until it stands at 100% with continue shown. */
+    private static void countToFull(Activity screen, int start, int percent, int proceed) throws Exception {
         click(screen, start);
         assertFalse(screen.findViewById(start).isEnabled());
         awaitVisible(screen.findViewById(proceed));
         assertEquals("100%", ((TextView) screen.findViewById(percent)).getText().toString());
-        click(screen, proceed);
-        assertForwardsTrain(started(screen, next), number);
     }
 
     @Test
@@ -75,8 +72,9 @@ public class TrainRoundTest {
     @Test
     public void setupCopiesThePackageFileCountsToFullAndContinuesToLoading() throws Exception {
         DownloadActivity setup = open(DownloadActivity.class, train(DownloadActivity.class, 4));
-        countToFullThenContinue(setup, R.id.Hyz5va8xki4wdq, R.id.xopnhdyckbeddq, R.id.Eupr9aorrv1qo,
-                LoadingActivity.class, 4);
+        countToFull(setup, R.id.Hyz5va8xki4wdq, R.id.xopnhdyckbeddq, R.id.Eupr9aorrv1qo);
+        click(setup, R.id.Eupr9aorrv1qo);
+        assertForwardsTrain(started(setup, LoadingActivity.class), 4);
         File copied = new File(setup.getFilesDir(), "electric_commuter.pak");
         assertEquals("TrainMod train package 4\n", new String(Files.readAllBytes(copied.toPath())));
     }
@@ -85,9 +83,7 @@ public class TrainRoundTest {
     public void setupOfATrainWithoutPackageFileStillCountsToFullAndWritesNothing() throws Exception {
         Intent intent = train(DownloadActivity.class, 1).putExtra("wo8pnqqwvls4c6", "7");
         DownloadActivity setup = open(DownloadActivity.class, intent);
-        click(setup, R.id.Hyz5va8xki4wdq);
-        awaitVisible(setup.findViewById(R.id.Eupr9aorrv1qo));
-        assertEquals("100%", ((TextView) setup.findViewById(R.id.xopnhdyckbeddq)).getText().toString());
+        countToFull(setup, R.id.Hyz5va8xki4wdq, R.id.xopnhdyckbeddq, R.id.Eupr9aorrv1qo);
         assertFalse(new File(setup.getFilesDir(), "steam_locomotive.pak").exists());
     }
 
@@ -96,15 +92,17 @@ public class TrainRoundTest {
         LoadingActivity loading = open(LoadingActivity.class, train(LoadingActivity.class, 5));
         assertEquals(R.drawable.fld9lgeb5two,
                 shadowOf(((ImageView) loading.findViewById(R.id.itemImage)).getDrawable()).getCreatedFromResId());
-        countToFullThenContinue(loading, R.id.startButton, R.id.progressText, R.id.continueButton,
-                TrainLoadingActivity.class, 5);
+        countToFull(loading, R.id.startButton, R.id.progressText, R.id.continueButton);
+        click(loading, R.id.continueButton);
+        assertForwardsTrain(started(loading, TrainLoadingActivity.class), 5);
     }
 
     @Test
     public void trainLoadingCountsToFullAndContinuesToResult() throws Exception {
         TrainLoadingActivity trainLoading = open(TrainLoadingActivity.class, train(TrainLoadingActivity.class, 6));
-        countToFullThenContinue(trainLoading, R.id.start_button, R.id.percent_text, R.id.continue_button,
-                DetailActivity.class, 6);
+        countToFull(trainLoading, R.id.start_button, R.id.percent_text, R.id.continue_button);
+        click(trainLoading, R.id.continue_button);
+        assertForwardsTrain(started(trainLoading, DetailActivity.class), 6);
     }
 
     @Test
