@@ -2,7 +2,8 @@
 # Build step, run by Maven in generate-sources: unpacks the AARs that the dependency plugin copied
 # into TARGET/aars, puts their classes into TARGET/classes, compiles their resources and the app's
 # with Debian's aapt2, and links them against Debian's framework-res.apk into TARGET/resources.ap_
-# (assets included) and R.java for the app and each library that has resources. Last, it tells
+# (assets included) and R.java for the app and each library that has resources; this aapt2 does not
+# know the manifest's <queries>, so its check only warns. Last, it tells
 # Robolectric where the manifest and the resources apk are.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -25,7 +26,7 @@ for aar in "$target"/aars/*.aar; do
     fi
 done
 aapt2 compile --dir src/main/res -o "$target/flat/app.zip"
-aapt2 link -I "$framework" --manifest src/main/AndroidManifest.xml \
+aapt2 link -I "$framework" --warn-manifest-validation --manifest src/main/AndroidManifest.xml \
     --java "$target/generated-sources/r" -A src/main/assets -o "$target/resources.ap_" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" "$target"/flat/*.zip
 
