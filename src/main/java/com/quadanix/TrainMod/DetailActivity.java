@@ -34,8 +34,8 @@ import java.net.URL;
 
 /**
  * Shows one item passed in the extras and sends the next-button and finish paths through an
- * interstitial when one is loaded. The consent choice is read once in onCreate, so a new choice
- * only affects ads requested after the activity is next created.
+ * interstitial when one is loaded. The consent choice is read in onCreate and kept up to date when
+ * the form closes, so a new choice affects the next ads requested here.
  */
 public class DetailActivity extends AppCompatActivity {
     String section ;
@@ -47,7 +47,7 @@ public class DetailActivity extends AppCompatActivity {
     // Stored as true when the user chose non-personalized ads
     private static final String PREF_NON_PERSONALIZED_KEY = "Ks20tjaffmuyvay" ;
     /**
-     * Set in onCreate from the stored flag; a missing flag counts as personalized.
+     * Set in onCreate from the stored flag; a missing flag counts as non-personalized.
      */
     private boolean personalizedAds;
     /**
@@ -67,6 +67,7 @@ public class DetailActivity extends AppCompatActivity {
         }
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
         prefs.edit().putBoolean(PREF_NON_PERSONALIZED_KEY, storedValue).commit();
+        personalizedAds = personalized;
     }
     private void showConsentForm() {
         // Stays null when the string is not a valid URL, and the builder still receives it.
@@ -193,6 +194,7 @@ public class DetailActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                interstitialAd = null;
                                 proceedAfterAd();
                             }
                         });
@@ -257,9 +259,9 @@ public class DetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState) ;
         setContentView(R.layout.activity_detail) ;
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
-        // The flag defaults to false, so personalized ads are used until a non-personalized choice
+        // The flag defaults to true, so non-personalized ads are used until a personalized choice
         // is saved.
-        if (prefs.getBoolean(PREF_NON_PERSONALIZED_KEY, false)) {
+        if (prefs.getBoolean(PREF_NON_PERSONALIZED_KEY, true)) {
             personalizedAds = false;
         } else {
             personalizedAds = true;

@@ -65,6 +65,7 @@ public class DownloadActivity extends AppCompatActivity {
                 .edit()
                 .putBoolean(PREF_CONSENT_KEY, nonPersonalized)
                 .commit();
+        nonPersonalizedAds = personalized;
     }
 
     private boolean openDetailOnExit;
@@ -175,6 +176,7 @@ public class DownloadActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                interstitialAd = null;
                                 proceedToNext();
                             }
 
@@ -260,7 +262,7 @@ public class DownloadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hewd5sm);
         
-        boolean isNonPersonalized = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PREF_CONSENT_KEY, false);
+        boolean isNonPersonalized = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PREF_CONSENT_KEY, true);
         if (isNonPersonalized) {
             nonPersonalizedAds = false;
         } else {

@@ -80,6 +80,7 @@ public class LoadingActivity extends AppCompatActivity {
         }
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
         prefs.edit().putBoolean(PREF_NON_PERSONALIZED_KEY, storedValue).commit();
+        personalizedAds = personalized;
     }
     private void showConsentForm() {
         URL privacyUrl = null ;
@@ -202,6 +203,7 @@ public class LoadingActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                interstitialAd = null;
                                 proceedAfterAd();
                             }
                         });
@@ -273,8 +275,8 @@ public class LoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
-        // Personalized is the default until a non-personalized choice is stored.
-        if (prefs.getBoolean(PREF_NON_PERSONALIZED_KEY, false)) {
+        // Non-personalized is the default until a personalized choice is stored.
+        if (prefs.getBoolean(PREF_NON_PERSONALIZED_KEY, true)) {
             personalizedAds = false;
         } else {
             personalizedAds = true;

@@ -61,8 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Same inverted storage as ConsentActivity: true is saved only when personalizedAds is false.
-     * The nonPersonalizedAds field is not updated here, so a new choice reaches ad requests only
-     * after onCreate runs again.
+     * The nonPersonalizedAds field is updated too, so a new choice reaches the next ad requests.
      */
     private void savePersonalizedAds(boolean personalizedAds) {
         boolean NonpersonalizedAds = !personalizedAds;
@@ -71,6 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.edit().putBoolean(PERSONALIZED_ADS_KEY, NonpersonalizedAds).commit();
+        nonPersonalizedAds = personalizedAds;
     }
 
     /**
@@ -235,7 +235,8 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError error) {
                                 // A failed show still opens the detail screen, so the click is
-                                // never lost.
+                                // never lost. Cleared so that onResume loads a replacement.
+                                interstitialAd = null;
                                 openDetail();
                             }
                         });
@@ -301,10 +302,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setTheme(R.style.Theme_Qtlz0gqjwaz);
 
-        // With nothing stored the default is false, so nonPersonalizedAds becomes true and no npa
+        // With nothing stored the default is true, so nonPersonalizedAds becomes false and the npa
         // extra is sent.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        if (settings.getBoolean(PERSONALIZED_ADS_KEY, false))
+        if (settings.getBoolean(PERSONALIZED_ADS_KEY, true))
             nonPersonalizedAds = false;
         else
             nonPersonalizedAds = true;

@@ -93,6 +93,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
         // commit() writes synchronously, so a later onCreate reading this key sees the new value.
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
         prefs.edit().putBoolean(PERSONALIZED_ADS_KEY, adPersonalized).commit();
+        nonPersonalizedAds = personalized;
     }
     private void showConsentForm() {
         URL privacyUrl = null;
@@ -218,6 +219,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                interstitialAd = null;
                                 proceedAfterAd();
                             }
                         });
@@ -291,9 +293,9 @@ public class TrainLoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_loading);
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
-        // A missing key defaults to false, which sets nonPersonalizedAds to true until the consent
+        // A missing key defaults to true, which sets nonPersonalizedAds to false until the consent
         // form is completed.
-        if (prefs.getBoolean(PERSONALIZED_ADS_KEY, false)) {
+        if (prefs.getBoolean(PERSONALIZED_ADS_KEY, true)) {
             nonPersonalizedAds = false;
         } else {
             nonPersonalizedAds = true;

@@ -1,6 +1,7 @@
 package com.quadanix.TrainMod;
 
 import static com.quadanix.TrainMod.Screens.chooseOnConsentForm;
+import static com.quadanix.TrainMod.Screens.click;
 import static com.quadanix.TrainMod.Screens.idle;
 import static com.quadanix.TrainMod.Screens.open;
 import static com.quadanix.TrainMod.Screens.storedNonPersonalized;
@@ -13,16 +14,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.PopupMenu;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -59,16 +65,52 @@ public class EveryScreenTest {
     }
 
     @Test
-    public void adRequestsCarryNpaExactlyWhenTheStoredFlagSaysNonPersonalized() {
+    public void aChoiceFromTheMenuReachesTheScreensNextAdRequests() {
+        Screens.app().getSharedPreferences(Screens.CONSENT_PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean(Screens.NON_PERSONALIZED_KEY, false).commit();
+        assertNextRequestsAreNonPersonalizedAfterTheMenuChoice(MainActivity.class, R.id.Akibjlm51);
+        assertNextRequestsAreNonPersonalizedAfterTheMenuChoice(DownloadActivity.class, R.id.Eupr9aorrv1qo);
+        assertNextRequestsAreNonPersonalizedAfterTheMenuChoice(LoadingActivity.class, R.id.continueButton);
+        assertNextRequestsAreNonPersonalizedAfterTheMenuChoice(TrainLoadingActivity.class, R.id.continue_button);
+        assertNextRequestsAreNonPersonalizedAfterTheMenuChoice(DetailActivity.class, R.id.nextButton);
+    }
+
+    /** Chooses non-personalized ads from the menu, goes on through the ad, returns to the screen. */
+    private static void assertNextRequestsAreNonPersonalizedAfterTheMenuChoice(
+            Class<? extends Activity> screen, int forward) {
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(screen, Screens.train(screen, 1)).setup();
+        idle();
+        Activity activity = controller.get();
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.getItem(0));
+        idle();
+        chooseOnConsentForm(false);
+        click(activity, forward);
+        controller.pause().resume();
+        idle();
+        AdView banner = activity.findViewById(R.id.bannerAdView);
+        Bundle extras = banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class);
+        assertEquals(screen.getSimpleName(), "1", extras == null ? null : extras.getString("npa"));
+    }
+
+    @Test
+    public void adRequestsCarryNpaUnlessTheStoredFlagSaysPersonalized() {
         List<Class<? extends Activity>> adScreens = Arrays.asList(MainActivity.class, DownloadActivity.class,
                 LoadingActivity.class, TrainLoadingActivity.class, DetailActivity.class);
-        for (boolean nonPersonalized : new boolean[] {false, true}) {
-            Screens.app().getSharedPreferences(Screens.CONSENT_PREFS, Context.MODE_PRIVATE).edit()
-                    .putBoolean(Screens.NON_PERSONALIZED_KEY, nonPersonalized).commit();
+        // null: no choice stored yet.
+        for (Boolean nonPersonalized : new Boolean[] {null, false, true}) {
+            SharedPreferences.Editor flag = Screens.app().getSharedPreferences(Screens.CONSENT_PREFS,
+                    Context.MODE_PRIVATE).edit().remove(Screens.NON_PERSONALIZED_KEY);
+            if (nonPersonalized != null) {
+                flag.putBoolean(Screens.NON_PERSONALIZED_KEY, nonPersonalized);
+            }
+            flag.commit();
             for (Class<? extends Activity> screen : adScreens) {
                 AdView banner = open(screen).findViewById(R.id.bannerAdView);
                 Bundle extras = banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class);
-                assertEquals(screen.getSimpleName(), nonPersonalized ? "1" : null,
+                assertEquals(screen.getSimpleName(), Boolean.FALSE.equals(nonPersonalized) ? null : "1",
                         extras == null ? null : extras.getString("npa"));
             }
         }
@@ -90,6 +132,21 @@ public class EveryScreenTest {
             assertNull(screen.getSimpleName(), held.get(activity));
             assertTrue(screen.getSimpleName(), activity.isFinishing());
             assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void backClosesWhenTheHeldInterstitialFailsToShow() {
+        InterstitialAd.showError = new AdError();
+        try {
+            for (Class<? extends Activity> screen : LEAVING_THROUGH_AN_AD) {
+                Activity activity = open(screen);
+                activity.finish();
+                idle();
+                assertTrue(screen.getSimpleName(), activity.isFinishing());
+            }
+        } finally {
+            InterstitialAd.showError = null;
         }
     }
 }
