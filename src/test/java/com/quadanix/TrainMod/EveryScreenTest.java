@@ -40,6 +40,18 @@ public class EveryScreenTest {
     private static final List<Class<? extends Activity>> LEAVING_THROUGH_AN_AD = Arrays.asList(
             DownloadActivity.class, LoadingActivity.class, TrainLoadingActivity.class, DetailActivity.class);
 
+    private static Menu menuOf(Activity activity) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    private static String npaOfLastBannerRequest(Activity activity) {
+        AdView banner = activity.findViewById(R.id.bannerAdView);
+        Bundle extras = banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class);
+        return extras == null ? null : extras.getString("npa");
+    }
+
     @Test
     public void menuReopensTheConsentFormAndOpensThePrivacyPolicy() {
         List<Class<? extends Activity>> screens = Arrays.asList(MainActivity.class, TrainIntroActivity.class,
@@ -47,8 +59,7 @@ public class EveryScreenTest {
         boolean personalized = false;
         for (Class<? extends Activity> screen : screens) {
             Activity activity = open(screen);
-            Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-            activity.onCreateOptionsMenu(menu);
+            Menu menu = menuOf(activity);
             assertEquals(screen.getSimpleName(), 2, menu.size());
 
             personalized = !personalized;
@@ -82,17 +93,13 @@ public class EveryScreenTest {
                 Robolectric.buildActivity(screen, Screens.train(screen, 1)).setup();
         idle();
         Activity activity = controller.get();
-        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.getItem(0));
+        activity.onOptionsItemSelected(menuOf(activity).getItem(0));
         idle();
         chooseOnConsentForm(false);
         click(activity, forward);
         controller.pause().resume();
         idle();
-        AdView banner = activity.findViewById(R.id.bannerAdView);
-        Bundle extras = banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class);
-        assertEquals(screen.getSimpleName(), "1", extras == null ? null : extras.getString("npa"));
+        assertEquals(screen.getSimpleName(), "1", npaOfLastBannerRequest(activity));
     }
 
     @Test
@@ -108,10 +115,8 @@ public class EveryScreenTest {
             }
             flag.commit();
             for (Class<? extends Activity> screen : adScreens) {
-                AdView banner = open(screen).findViewById(R.id.bannerAdView);
-                Bundle extras = banner.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class);
                 assertEquals(screen.getSimpleName(), Boolean.FALSE.equals(nonPersonalized) ? null : "1",
-                        extras == null ? null : extras.getString("npa"));
+                        npaOfLastBannerRequest(open(screen)));
             }
         }
     }
