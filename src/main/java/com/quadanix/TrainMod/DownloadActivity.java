@@ -46,7 +46,7 @@ public class DownloadActivity extends AppCompatActivity {
     private Button loadButton;
     private InterstitialAd interstitialAd;
     private AdView bannerAdView;
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
     private ConsentForm consentForm;
     private ProgressBar progressBar;
     private int progress = 0;
@@ -65,7 +65,7 @@ public class DownloadActivity extends AppCompatActivity {
                 .edit()
                 .putBoolean(PREF_CONSENT_KEY, nonPersonalized)
                 .commit();
-        nonPersonalizedAds = personalized;
+        personalizedAds = personalized;
     }
 
     private boolean openDetailOnExit;
@@ -110,7 +110,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdRequest request;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             request = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -154,7 +154,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest request;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             request = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -264,9 +264,9 @@ public class DownloadActivity extends AppCompatActivity {
         
         boolean isNonPersonalized = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PREF_CONSENT_KEY, true);
         if (isNonPersonalized) {
-            nonPersonalizedAds = false;
+            personalizedAds = false;
         } else {
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
         bannerAdView = findViewById(R.id.bannerAdView);
         outputFileName = getIntent().getStringExtra("qft2wzo");

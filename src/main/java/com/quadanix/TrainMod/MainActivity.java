@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
      * True when requests go out without the "npa" extra. A stored flag of true (user chose
      * non-personalized) gives false here, so the request then carries npa=1.
      */
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
 
     private InterstitialAd interstitialAd;
 
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Same inverted storage as ConsentActivity: true is saved only when personalizedAds is false.
-     * The nonPersonalizedAds field is updated too, so a new choice reaches the next ad requests.
+     * The personalizedAds field is updated too, so a new choice reaches the next ad requests.
      */
     private void savePersonalizedAds(boolean personalizedAds) {
         boolean NonpersonalizedAds = !personalizedAds;
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.edit().putBoolean(PERSONALIZED_ADS_KEY, NonpersonalizedAds).commit();
-        nonPersonalizedAds = personalizedAds;
+        this.personalizedAds = personalizedAds;
     }
 
     /**
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest;
         // Example: consent PERSONALIZED stores false, this field becomes true, and a plain request
         // is sent.
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             adRequest = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -302,13 +302,13 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setTheme(R.style.Theme_Qtlz0gqjwaz);
 
-        // With nothing stored the default is true, so nonPersonalizedAds becomes false and the npa
+        // With nothing stored the default is true, so personalizedAds becomes false and the npa
         // extra is sent.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings.getBoolean(PERSONALIZED_ADS_KEY, true))
-            nonPersonalizedAds = false;
+            personalizedAds = false;
         else
-            nonPersonalizedAds = true;
+            personalizedAds = true;
 
         bannerAd= (AdView) findViewById(R.id.bannerAdView);
         

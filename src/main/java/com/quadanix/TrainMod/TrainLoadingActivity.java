@@ -53,7 +53,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
     private ConsentForm consentForm;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
-    private boolean nonPersonalizedAds;
+    private boolean personalizedAds;
     /**
      * True when the pending ad should lead to the result screen. False when it should lead to
      * closing this activity.
@@ -93,7 +93,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
         // commit() writes synchronously, so a later onCreate reading this key sees the new value.
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
         prefs.edit().putBoolean(PERSONALIZED_ADS_KEY, adPersonalized).commit();
-        nonPersonalizedAds = personalized;
+        personalizedAds = personalized;
     }
     private void showConsentForm() {
         URL privacyUrl = null;
@@ -143,7 +143,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
     private void loadBannerAd() {
         AdRequest request;
         // When the flag is true the request carries no extras. When it is false, it carries npa=1.
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             request = new AdRequest.Builder().build();
         } else {
             Bundle consentData = new Bundle();
@@ -188,7 +188,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
     }
     private void loadInterstitialAd() {
         AdRequest request;
-        if (nonPersonalizedAds) {
+        if (personalizedAds) {
             request = new AdRequest.Builder().build();
         } else {
             Bundle consentData = new Bundle();
@@ -293,12 +293,12 @@ public class TrainLoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_loading);
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
-        // A missing key defaults to true, which sets nonPersonalizedAds to false until the consent
+        // A missing key defaults to true, which sets personalizedAds to false until the consent
         // form is completed.
         if (prefs.getBoolean(PERSONALIZED_ADS_KEY, true)) {
-            nonPersonalizedAds = false;
+            personalizedAds = false;
         } else {
-            nonPersonalizedAds = true;
+            personalizedAds = true;
         }
         bannerAd = findViewById(R.id.bannerAdView);
         trainId = getIntent().getStringExtra("qft2wzo");
