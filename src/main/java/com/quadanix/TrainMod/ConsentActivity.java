@@ -27,7 +27,7 @@ public class ConsentActivity extends AppCompatActivity {
      * onCreate.
      */
     public static final String PREFS_NAME = "Begyxdg2qfq2w8iy";
-    private static final String PERSONALIZED_ADS_KEY = "Ks20tjaffmuyvay";
+    private static final String NON_PERSONALIZED_ADS_KEY = "Ks20tjaffmuyvay";
     private ConsentForm consentForm;
 
     /**
@@ -37,7 +37,7 @@ public class ConsentActivity extends AppCompatActivity {
     private void finishConsent(boolean personalizedAds) {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // commit() writes synchronously, so the value is on disk before MainActivity is started.
-        settings.edit().putBoolean(PERSONALIZED_ADS_KEY, !personalizedAds).commit();
+        settings.edit().putBoolean(NON_PERSONALIZED_ADS_KEY, !personalizedAds).commit();
         startActivity(new Intent(ConsentActivity.this, MainActivity.class));
         // Removing this screen keeps it out of the back stack.
         finish();

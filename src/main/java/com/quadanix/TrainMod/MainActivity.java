@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
      * Must match ConsentActivity, which writes the flag read in onCreate.
      */
     public static final String PREFS_NAME = "Begyxdg2qfq2w8iy";
-    private static final String PERSONALIZED_ADS_KEY = "Ks20tjaffmuyvay";
+    private static final String NON_PERSONALIZED_ADS_KEY = "Ks20tjaffmuyvay";
 
     private ConsentForm consentForm;
     /**
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
             NonpersonalizedAds = false;
 
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        settings.edit().putBoolean(PERSONALIZED_ADS_KEY, NonpersonalizedAds).commit();
+        settings.edit().putBoolean(NON_PERSONALIZED_ADS_KEY, NonpersonalizedAds).commit();
         this.personalizedAds = personalizedAds;
     }
 
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
         // With nothing stored the default is true, so personalizedAds becomes false and the npa
         // extra is sent.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        if (settings.getBoolean(PERSONALIZED_ADS_KEY, true))
+        if (settings.getBoolean(NON_PERSONALIZED_ADS_KEY, true))
             personalizedAds = false;
         else
             personalizedAds = true;

@@ -32,7 +32,7 @@ public class TrainIntroActivity extends AppCompatActivity {
     private Button nextButton;
     private ConsentForm consentForm;
     public static final String CONSENT_PREFS_NAME = "Begyxdg2qfq2w8iy";
-    private static final String PERSONALIZED_ADS_KEY = "Ks20tjaffmuyvay";
+    private static final String NON_PERSONALIZED_ADS_KEY = "Ks20tjaffmuyvay";
     // Stores true when the user did not choose personalized ads.
     private void savePersonalizedAdsChoice(boolean personalized) {
         Boolean adPersonalized = personalized;
@@ -46,7 +46,7 @@ public class TrainIntroActivity extends AppCompatActivity {
         // commit() writes synchronously, so other screens reading the same preferences see the
         // choice at once.
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
-        prefs.edit().putBoolean(PERSONALIZED_ADS_KEY, adPersonalized).commit();
+        prefs.edit().putBoolean(NON_PERSONALIZED_ADS_KEY, adPersonalized).commit();
     }
     private void showConsentForm() {
         URL privacyUrl = null;

@@ -61,7 +61,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
     private boolean openDetailAfterAd;
     public static final String PREFERENCES_NAME = "r1fu68gd7payj";
     public static final String CONSENT_PREFS_NAME = "Begyxdg2qfq2w8iy";
-    private static final String PERSONALIZED_ADS_KEY = "Ks20tjaffmuyvay";
+    private static final String NON_PERSONALIZED_ADS_KEY = "Ks20tjaffmuyvay";
     private static final String RATING_SHOWN_KEY = "uh7tywk";
     /**
      * Incremented by the worker thread and reset to 0 on the UI thread.
@@ -92,7 +92,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
 
         // commit() writes synchronously, so a later onCreate reading this key sees the new value.
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
-        prefs.edit().putBoolean(PERSONALIZED_ADS_KEY, adPersonalized).commit();
+        prefs.edit().putBoolean(NON_PERSONALIZED_ADS_KEY, adPersonalized).commit();
         personalizedAds = personalized;
     }
     private void showConsentForm() {
@@ -295,7 +295,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
         // A missing key defaults to true, which sets personalizedAds to false until the consent
         // form is completed.
-        if (prefs.getBoolean(PERSONALIZED_ADS_KEY, true)) {
+        if (prefs.getBoolean(NON_PERSONALIZED_ADS_KEY, true)) {
             personalizedAds = false;
         } else {
             personalizedAds = true;
