@@ -61,12 +61,8 @@ public class DetailActivity extends AppCompatActivity {
      * passing true writes false. commit() writes before returning.
      */
     private void saveConsentChoice(boolean personalized) {
-        Boolean storedValue = true ;
-        if (personalized) {
-            storedValue = false ;
-        }
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
-        prefs.edit().putBoolean(PREF_NON_PERSONALIZED_KEY, storedValue).commit();
+        prefs.edit().putBoolean(PREF_NON_PERSONALIZED_KEY, !personalized).commit();
         personalizedAds = personalized;
     }
     private void showConsentForm() {

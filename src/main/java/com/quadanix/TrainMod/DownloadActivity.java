@@ -59,11 +59,9 @@ public class DownloadActivity extends AppCompatActivity {
     String packageId;
 
     private void saveAdConsent(boolean personalized) {
-        Boolean nonPersonalized = true;
-        if (personalized) nonPersonalized = false;
         getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
                 .edit()
-                .putBoolean(PREF_CONSENT_KEY, nonPersonalized)
+                .putBoolean(PREF_CONSENT_KEY, !personalized)
                 .commit();
         personalizedAds = personalized;
     }

@@ -74,12 +74,8 @@ public class LoadingActivity extends AppCompatActivity {
      * false.
      */
     private void saveConsentChoice(boolean personalized) {
-        Boolean storedValue = true ;
-        if (personalized) {
-            storedValue = false ;
-        }
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
-        prefs.edit().putBoolean(PREF_NON_PERSONALIZED_KEY, storedValue).commit();
+        prefs.edit().putBoolean(PREF_NON_PERSONALIZED_KEY, !personalized).commit();
         personalizedAds = personalized;
     }
     private void showConsentForm() {

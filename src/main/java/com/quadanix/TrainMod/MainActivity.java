@@ -64,12 +64,8 @@ public class MainActivity extends AppCompatActivity {
      * The personalizedAds field is updated too, so a new choice reaches the next ad requests.
      */
     private void savePersonalizedAds(boolean personalizedAds) {
-        boolean NonpersonalizedAds = !personalizedAds;
-        if (personalizedAds)
-            NonpersonalizedAds = false;
-
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        settings.edit().putBoolean(NON_PERSONALIZED_ADS_KEY, NonpersonalizedAds).commit();
+        settings.edit().putBoolean(NON_PERSONALIZED_ADS_KEY, !personalizedAds).commit();
         this.personalizedAds = personalizedAds;
     }
 

@@ -35,18 +35,10 @@ public class TrainIntroActivity extends AppCompatActivity {
     private static final String NON_PERSONALIZED_ADS_KEY = "Ks20tjaffmuyvay";
     // Stores true when the user did not choose personalized ads.
     private void savePersonalizedAdsChoice(boolean personalized) {
-        Boolean adPersonalized = personalized;
-
-        if (adPersonalized) {
-            adPersonalized = false;
-        } else {
-            adPersonalized = true;
-        }
-
         // commit() writes synchronously, so other screens reading the same preferences see the
         // choice at once.
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
-        prefs.edit().putBoolean(NON_PERSONALIZED_ADS_KEY, adPersonalized).commit();
+        prefs.edit().putBoolean(NON_PERSONALIZED_ADS_KEY, !personalized).commit();
     }
     private void showConsentForm() {
         URL privacyUrl = null;

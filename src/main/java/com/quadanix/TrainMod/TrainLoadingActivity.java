@@ -82,17 +82,9 @@ public class TrainLoadingActivity extends AppCompatActivity {
 
     // Stores true when the user did not choose personalized ads.
     private void savePersonalizedAdsChoice(boolean personalized) {
-        Boolean adPersonalized = personalized;
-
-        if (adPersonalized) {
-            adPersonalized = false;
-        } else {
-            adPersonalized = true;
-        }
-
         // commit() writes synchronously, so a later onCreate reading this key sees the new value.
         SharedPreferences prefs = getSharedPreferences(CONSENT_PREFS_NAME, MODE_PRIVATE);
-        prefs.edit().putBoolean(NON_PERSONALIZED_ADS_KEY, adPersonalized).commit();
+        prefs.edit().putBoolean(NON_PERSONALIZED_ADS_KEY, !personalized).commit();
         personalizedAds = personalized;
     }
     private void showConsentForm() {
