@@ -61,7 +61,7 @@ public class DetailActivity extends AppCompatActivity {
      * passing true writes false. commit() writes before returning.
      */
     private void saveConsentChoice(boolean personalized) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         prefs.edit().putBoolean(PREF_NON_PERSONALIZED_KEY, !personalized).commit();
         personalizedAds = personalized;
     }
@@ -254,7 +254,7 @@ public class DetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState) ;
         setContentView(R.layout.activity_detail) ;
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The flag defaults to true, so non-personalized ads are used until a personalized choice
         // is saved.
         if (prefs.getBoolean(PREF_NON_PERSONALIZED_KEY, true)) {

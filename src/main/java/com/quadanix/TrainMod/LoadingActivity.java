@@ -74,7 +74,7 @@ public class LoadingActivity extends AppCompatActivity {
      * false.
      */
     private void saveConsentChoice(boolean personalized) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         prefs.edit().putBoolean(PREF_NON_PERSONALIZED_KEY, !personalized).commit();
         personalizedAds = personalized;
     }
@@ -270,7 +270,7 @@ public class LoadingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Non-personalized is the default until a personalized choice is stored.
         if (prefs.getBoolean(PREF_NON_PERSONALIZED_KEY, true)) {
             personalizedAds = false;
