@@ -306,15 +306,15 @@ public class MainActivity extends AppCompatActivity {
         else
             personalizedAds = true;
 
-        bannerAd= (AdView) findViewById(R.id.bannerAdView);
+        bannerAd= findViewById(R.id.bannerAdView);
         
-        contentLayout = (LinearLayout) findViewById(R.id.Kykfrpwdbn);
-        loadingLayout = (LinearLayout) findViewById(R.id.xjruogj);
+        contentLayout = findViewById(R.id.Kykfrpwdbn);
+        loadingLayout = findViewById(R.id.xjruogj);
 
         // Each item has a card and a bookmark button that set the same title, subtitle and index,
         // so changing an item means changing both handlers.
-        ConstraintLayout item1Button = (ConstraintLayout) findViewById(R.id.Akibjlm51);
-        Button bookmark1 = (Button) findViewById(R.id.If5cljtlkmmf9fuy);
+        ConstraintLayout item1Button = findViewById(R.id.Akibjlm51);
+        Button bookmark1 = findViewById(R.id.If5cljtlkmmf9fuy);
         item1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -336,8 +336,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout item2Button = (ConstraintLayout) findViewById(R.id.Akibjlm52);
-        Button bookmark2 = (Button) findViewById(R.id.Moimu50myzwc);
+        ConstraintLayout item2Button = findViewById(R.id.Akibjlm52);
+        Button bookmark2 = findViewById(R.id.Moimu50myzwc);
         item2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -359,8 +359,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout item3Button = (ConstraintLayout) findViewById(R.id.Akibjlm53);
-        Button bookmark3 = (Button) findViewById(R.id.wasto9amfr9mqdc);
+        ConstraintLayout item3Button = findViewById(R.id.Akibjlm53);
+        Button bookmark3 = findViewById(R.id.wasto9amfr9mqdc);
         item3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -382,8 +382,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout item4Button = (ConstraintLayout) findViewById(R.id.Akibjlm54);
-        Button bookmark4 = (Button) findViewById(R.id.Nqfo9ba4m);
+        ConstraintLayout item4Button = findViewById(R.id.Akibjlm54);
+        Button bookmark4 = findViewById(R.id.Nqfo9ba4m);
         item4Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -405,8 +405,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout item5Button = (ConstraintLayout) findViewById(R.id.Akibjlm55);
-        Button bookmark5 = (Button) findViewById(R.id.Xkhi6ty9bnpinwz);
+        ConstraintLayout item5Button = findViewById(R.id.Akibjlm55);
+        Button bookmark5 = findViewById(R.id.Xkhi6ty9bnpinwz);
         item5Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -428,8 +428,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ConstraintLayout item6Button = (ConstraintLayout) findViewById(R.id.Akibjlm56);
-        Button bookmark6 = (Button) findViewById(R.id.Dvawpuusaz6e1lyz);
+        ConstraintLayout item6Button = findViewById(R.id.Akibjlm56);
+        Button bookmark6 = findViewById(R.id.Dvawpuusaz6e1lyz);
         item6Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -118,15 +118,15 @@ public class TrainIntroActivity extends AppCompatActivity {
         trainId = getIntent().getStringExtra("qft2wzo");
         title = getIntent().getStringExtra("acvzkizosedv6");
         imageCode = getIntent().getStringExtra("wo8pnqqwvls4c6");
-        playButton = (Button)findViewById(R.id.play_button);
-        nextButton = (Button)findViewById(R.id.next_button);
-        ImageView trainImage = (ImageView) findViewById(R.id.train_image);
+        playButton = findViewById(R.id.play_button);
+        nextButton = findViewById(R.id.next_button);
+        ImageView trainImage = findViewById(R.id.train_image);
         // The name is built the same way as in TrainLoadingActivity. A null imageCode becomes
         // "null", and getIdentifier returns 0 when no drawable matches.
         String uri = "@drawable/" + "fld9lgeb" + imageCode + "one";
         int imageResource = getResources().getIdentifier(uri, null, getPackageName());
         trainImage.setImageResource(imageResource);
-        TextView trainName = (TextView) findViewById(R.id.train_name);
+        TextView trainName = findViewById(R.id.train_name);
         trainName.setText(title);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -296,23 +296,23 @@ public class TrainLoadingActivity extends AppCompatActivity {
         trainId = getIntent().getStringExtra("qft2wzo");
         title = getIntent().getStringExtra("acvzkizosedv6");
         imageCode = getIntent().getStringExtra("wo8pnqqwvls4c6");
-        ImageView trainImage = (ImageView) findViewById(R.id.train_image);
+        ImageView trainImage = findViewById(R.id.train_image);
         // The drawable name is a fixed prefix, then the imageCode extra, then "one". A null extra
         // becomes the text "null". getIdentifier returns 0 when no drawable matches.
         String uri = "@drawable/" + "fld9lgeb" + imageCode + "one";
         int imageResource = getResources().getIdentifier(uri, null, getPackageName());
         trainImage.setImageResource(imageResource);
-        TextView trainName = (TextView) findViewById(R.id.train_name);
+        TextView trainName = findViewById(R.id.train_name);
         trainName.setText(title);
         // Seconds since the epoch. rating_prompt_time must parse as a whole number, or parseLong
         // throws.
         long unixTime = System.currentTimeMillis() / 1000L;
-        progressBar = (ProgressBar)findViewById(R.id.loading_progress_bar);
-        percentText = (TextView)findViewById(R.id.percent_text);
-        statusText = (TextView)findViewById(R.id.status_text);
-        continueButton = (Button)findViewById(R.id.continue_button);
+        progressBar = findViewById(R.id.loading_progress_bar);
+        percentText = findViewById(R.id.percent_text);
+        statusText = findViewById(R.id.status_text);
+        continueButton = findViewById(R.id.continue_button);
         continueButton.setVisibility(View.INVISIBLE);
-        startButton = (Button)findViewById(R.id.start_button);
+        startButton = findViewById(R.id.start_button);
         // Ask for a rating once, after the configured time has passed.
         if (unixTime > Long.parseLong(getString(R.string.rating_prompt_time))){
             SharedPreferences rateprefs = getSharedPreferences(TrainLoadingActivity.PREFERENCES_NAME, MODE_PRIVATE);
@@ -322,7 +322,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                     LayoutInflater adbInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     View eulayout = adbInflater.inflate(R.layout.dialog_rating, null);
-                    final RatingBar ratingBar = (RatingBar) eulayout.findViewById(R.id.rating_bar);
+                    final RatingBar ratingBar = eulayout.findViewById(R.id.rating_bar);
                     builder1.setCancelable(false);
                     builder1.setTitle(getString(R.string.rating_dialog_title));
                     builder1.setMessage(getString(R.string.rating_dialog_message));
