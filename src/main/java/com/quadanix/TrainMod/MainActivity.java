@@ -54,10 +54,10 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout contentLayout, loadingLayout;
 
     /**
-     * Set by a click handler right before showAdThenOpen; openDetail may read them later from an
-     * ad callback, so they must be assigned first.
+     * Set by a click handler right before showAdThenOpen; openTrainIntro may read them later from
+     * an ad callback, so they must be assigned first.
      */
-    String detailTitle, detailSubtitle, itemIndex;
+    String outputFileName, title, itemIndex;
 
     /**
      * Same inverted storage as ConsentActivity: true is saved only when personalizedAds is false.
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * With an interstitial held, the detail screen opens from the dismissed or failed-to-show
+     * With an interstitial held, the intro screen opens from the dismissed or failed-to-show
      * callback instead of here.
      */
     private void showAdThenOpen() {
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.show(this);
         } else {
-            openDetail();
+            openTrainIntro();
         }
     }
 
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // interstitialAd is null on first start and after every shown ad, so coming back from the
-        // detail screen loads a fresh one. While it loads, the content is hidden behind the
+        // intro screen loads a fresh one. While it loads, the content is hidden behind the
         // loading layout.
         if (interstitialAd == null) {
             contentLayout.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadError) {
-                        // With no ad held, clicks open the detail screen directly.
+                        // With no ad held, clicks open the intro screen directly.
                         interstitialAd = null;
                         contentLayout.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.GONE);
@@ -224,16 +224,16 @@ public class MainActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                // The detail screen opens only after the ad is closed.
-                                openDetail();
+                                // The intro screen opens only after the ad is closed.
+                                openTrainIntro();
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError error) {
-                                // A failed show still opens the detail screen, so the click is
+                                // A failed show still opens the intro screen, so the click is
                                 // never lost. Cleared so that onResume loads a replacement.
                                 interstitialAd = null;
-                                openDetail();
+                                openTrainIntro();
                             }
                         });
 
@@ -248,10 +248,10 @@ public class MainActivity extends AppCompatActivity {
      * The three extras carry the values from the last click; itemIndex is a string from "1" to
      * "6".
      */
-    private void openDetail() {
+    private void openTrainIntro() {
         Intent intent = new Intent(MainActivity.this, TrainIntroActivity.class);
-        intent.putExtra("qft2wzo", detailTitle);
-        intent.putExtra("acvzkizosedv6", detailSubtitle);
+        intent.putExtra("qft2wzo", outputFileName);
+        intent.putExtra("acvzkizosedv6", title);
         intent.putExtra("wo8pnqqwvls4c6", itemIndex);
         startActivity(intent);
     }
@@ -311,15 +311,15 @@ public class MainActivity extends AppCompatActivity {
         contentLayout = findViewById(R.id.Kykfrpwdbn);
         loadingLayout = findViewById(R.id.xjruogj);
 
-        // Each item has a card and a bookmark button that set the same title, subtitle and index,
-        // so changing an item means changing both handlers.
+        // Each item has a card and a bookmark button that set the same file name, title and
+        // index, so changing an item means changing both handlers.
         ConstraintLayout item1Button = findViewById(R.id.Akibjlm51);
         Button bookmark1 = findViewById(R.id.If5cljtlkmmf9fuy);
         item1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.Ytia48sjr8);
-                detailSubtitle = getString(R.string.jikeiydz0tz);
+                outputFileName = getString(R.string.Ytia48sjr8);
+                title = getString(R.string.jikeiydz0tz);
                 itemIndex = "1";
 
                 showAdThenOpen();
@@ -328,8 +328,8 @@ public class MainActivity extends AppCompatActivity {
         bookmark1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.Ytia48sjr8);
-                detailSubtitle = getString(R.string.jikeiydz0tz);
+                outputFileName = getString(R.string.Ytia48sjr8);
+                title = getString(R.string.jikeiydz0tz);
                 itemIndex = "1";
 
                 showAdThenOpen();
@@ -341,8 +341,8 @@ public class MainActivity extends AppCompatActivity {
         item2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.K1dvyw9iu0v4ufxo);
-                detailSubtitle = getString(R.string.Lprbwmaw3ty7g);
+                outputFileName = getString(R.string.K1dvyw9iu0v4ufxo);
+                title = getString(R.string.Lprbwmaw3ty7g);
                 itemIndex = "2";
 
                 showAdThenOpen();
@@ -351,8 +351,8 @@ public class MainActivity extends AppCompatActivity {
         bookmark2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.K1dvyw9iu0v4ufxo);
-                detailSubtitle = getString(R.string.Lprbwmaw3ty7g);
+                outputFileName = getString(R.string.K1dvyw9iu0v4ufxo);
+                title = getString(R.string.Lprbwmaw3ty7g);
                 itemIndex = "2";
 
                 showAdThenOpen();
@@ -364,8 +364,8 @@ public class MainActivity extends AppCompatActivity {
         item3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.fvtqdlmhfn45mgi5i);
-                detailSubtitle = getString(R.string.L6orynl);
+                outputFileName = getString(R.string.fvtqdlmhfn45mgi5i);
+                title = getString(R.string.L6orynl);
                 itemIndex = "3";
 
                 showAdThenOpen();
@@ -374,8 +374,8 @@ public class MainActivity extends AppCompatActivity {
         bookmark3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.fvtqdlmhfn45mgi5i);
-                detailSubtitle = getString(R.string.L6orynl);
+                outputFileName = getString(R.string.fvtqdlmhfn45mgi5i);
+                title = getString(R.string.L6orynl);
                 itemIndex = "3";
 
                 showAdThenOpen();
@@ -387,8 +387,8 @@ public class MainActivity extends AppCompatActivity {
         item4Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.x2a9zvfva);
-                detailSubtitle = getString(R.string.Mmt7ar7962qh4xsa);
+                outputFileName = getString(R.string.x2a9zvfva);
+                title = getString(R.string.Mmt7ar7962qh4xsa);
                 itemIndex = "4";
 
                 showAdThenOpen();
@@ -397,8 +397,8 @@ public class MainActivity extends AppCompatActivity {
         bookmark4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.x2a9zvfva);
-                detailSubtitle = getString(R.string.Mmt7ar7962qh4xsa);
+                outputFileName = getString(R.string.x2a9zvfva);
+                title = getString(R.string.Mmt7ar7962qh4xsa);
                 itemIndex = "4";
 
                 showAdThenOpen();
@@ -410,8 +410,8 @@ public class MainActivity extends AppCompatActivity {
         item5Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.Fcmes93nt3dut);
-                detailSubtitle = getString(R.string.J0wcrmc2m5sr);
+                outputFileName = getString(R.string.Fcmes93nt3dut);
+                title = getString(R.string.J0wcrmc2m5sr);
                 itemIndex = "5";
 
                 showAdThenOpen();
@@ -420,8 +420,8 @@ public class MainActivity extends AppCompatActivity {
         bookmark5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.Fcmes93nt3dut);
-                detailSubtitle = getString(R.string.J0wcrmc2m5sr);
+                outputFileName = getString(R.string.Fcmes93nt3dut);
+                title = getString(R.string.J0wcrmc2m5sr);
                 itemIndex = "5";
 
                 showAdThenOpen();
@@ -433,8 +433,8 @@ public class MainActivity extends AppCompatActivity {
         item6Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.Lwjnecetndf9mpg3);
-                detailSubtitle = getString(R.string.Hbsc8nl8ux4iixnx);
+                outputFileName = getString(R.string.Lwjnecetndf9mpg3);
+                title = getString(R.string.Hbsc8nl8ux4iixnx);
                 itemIndex = "6";
 
                 showAdThenOpen();
@@ -443,8 +443,8 @@ public class MainActivity extends AppCompatActivity {
         bookmark6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                detailTitle = getString(R.string.Lwjnecetndf9mpg3);
-                detailSubtitle = getString(R.string.Hbsc8nl8ux4iixnx);
+                outputFileName = getString(R.string.Lwjnecetndf9mpg3);
+                title = getString(R.string.Hbsc8nl8ux4iixnx);
                 itemIndex = "6";
 
                 showAdThenOpen();
