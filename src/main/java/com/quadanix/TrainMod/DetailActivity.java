@@ -38,7 +38,7 @@ import java.net.URL;
  * the form closes, so a new choice affects the next ads requested here.
  */
 public class DetailActivity extends AppCompatActivity {
-    String section ;
+    String outputFileName ;
     String title ;
     String imageId ;
     private AdView bannerAd;
@@ -263,7 +263,7 @@ public class DetailActivity extends AppCompatActivity {
             personalizedAds = true;
         }
         bannerAd = findViewById(R.id.bannerAdView) ;
-        section = getIntent().getStringExtra("qft2wzo") ;
+        outputFileName = getIntent().getStringExtra("qft2wzo") ;
         title = getIntent().getStringExtra("acvzkizosedv6") ;
         imageId = getIntent().getStringExtra("wo8pnqqwvls4c6") ;
         ImageView imageView = findViewById(R.id.itemImage) ;

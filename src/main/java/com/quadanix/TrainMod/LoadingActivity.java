@@ -45,7 +45,7 @@ public class LoadingActivity extends AppCompatActivity {
     private TextView progressText ;
     private TextView statusText ;
     private Button continueButton;
-    String section ;
+    String outputFileName ;
     String title ;
     String imageId ;
     /**
@@ -231,7 +231,7 @@ public class LoadingActivity extends AppCompatActivity {
         if (goToMainOnFinish) {
             // Passes on the three values under the same keys onCreate read them from.
             Intent intent = new Intent(this, TrainLoadingActivity.class);
-            intent.putExtra("qft2wzo", section );
+            intent.putExtra("qft2wzo", outputFileName );
             intent.putExtra("acvzkizosedv6", title);
             intent.putExtra("wo8pnqqwvls4c6", imageId);
             startActivity(intent);
@@ -278,7 +278,7 @@ public class LoadingActivity extends AppCompatActivity {
             personalizedAds = true;
         }
         bannerAd = findViewById(R.id.bannerAdView) ;
-        section = getIntent().getStringExtra("qft2wzo") ;
+        outputFileName = getIntent().getStringExtra("qft2wzo") ;
         title = getIntent().getStringExtra("acvzkizosedv6") ;
         imageId = getIntent().getStringExtra("wo8pnqqwvls4c6") ;
         ImageView imageView = findViewById(R.id.itemImage) ;

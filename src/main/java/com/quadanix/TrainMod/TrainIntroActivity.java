@@ -22,10 +22,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Shows the chosen train and forwards its id, title and image code to DownloadActivity.
+ * Shows the chosen train and forwards its file name, title and image code to DownloadActivity.
  */
 public class TrainIntroActivity extends AppCompatActivity {
-    String trainId;
+    String outputFileName;
     String title;
     String imageCode;
     private Button playButton;
@@ -115,7 +115,7 @@ public class TrainIntroActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_intro);
-        trainId = getIntent().getStringExtra("qft2wzo");
+        outputFileName = getIntent().getStringExtra("qft2wzo");
         title = getIntent().getStringExtra("acvzkizosedv6");
         imageCode = getIntent().getStringExtra("wo8pnqqwvls4c6");
         playButton = findViewById(R.id.play_button);
@@ -152,7 +152,7 @@ public class TrainIntroActivity extends AppCompatActivity {
                 playButton.setEnabled(true);
                 final Intent nextIntent = new Intent(TrainIntroActivity.this, DownloadActivity.class);
                 // These extra keys must match the ones the receiving activity reads.
-                nextIntent.putExtra("qft2wzo",trainId);
+                nextIntent.putExtra("qft2wzo",outputFileName);
                 nextIntent.putExtra("acvzkizosedv6",title);
                 nextIntent.putExtra("wo8pnqqwvls4c6", imageCode);
                 startActivity(nextIntent);

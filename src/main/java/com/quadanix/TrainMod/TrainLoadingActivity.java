@@ -72,7 +72,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
      * runnables may touch views.
      */
     private final Handler uiHandler;
-    String trainId;
+    String outputFileName;
     String title;
     String imageCode;
     public TrainLoadingActivity() {
@@ -244,7 +244,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
             Intent nextIntent = new Intent(TrainLoadingActivity.this, DetailActivity.class);
             // These extra keys must match the ones read in onCreate here and in the receiving
             // activity.
-            nextIntent.putExtra("qft2wzo",trainId);
+            nextIntent.putExtra("qft2wzo",outputFileName);
             nextIntent.putExtra("acvzkizosedv6",title);
             nextIntent.putExtra("wo8pnqqwvls4c6", imageCode);
             // This activity is not finished, so it stays on the back stack.
@@ -293,7 +293,7 @@ public class TrainLoadingActivity extends AppCompatActivity {
             personalizedAds = true;
         }
         bannerAd = findViewById(R.id.bannerAdView);
-        trainId = getIntent().getStringExtra("qft2wzo");
+        outputFileName = getIntent().getStringExtra("qft2wzo");
         title = getIntent().getStringExtra("acvzkizosedv6");
         imageCode = getIntent().getStringExtra("wo8pnqqwvls4c6");
         ImageView trainImage = findViewById(R.id.train_image);
