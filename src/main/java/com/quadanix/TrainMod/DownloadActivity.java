@@ -66,7 +66,7 @@ public class DownloadActivity extends AppCompatActivity {
         personalizedAds = personalized;
     }
 
-    private boolean openDetailOnExit;
+    private boolean openLoadingAfterAd;
 
     private void showConsentForm() {
         URL myurl = null;
@@ -202,7 +202,7 @@ public class DownloadActivity extends AppCompatActivity {
     public void finish() {
         // Cleared so that dismissing an interstitial shown from here ends in finish rather than
         // opening the next screen.
-        openDetailOnExit = false;
+        openLoadingAfterAd = false;
         bannerAdView.setVisibility(View.GONE);
         // The ad's dismiss callback calls proceedToNext, which calls finish again. By then
         // onAdShowedFullScreenContent has nulled interstitialAd, so super.finish runs.
@@ -218,7 +218,7 @@ public class DownloadActivity extends AppCompatActivity {
      * activity is not finished when LoadingActivity starts.
      */
     private void proceedToNext() {
-        if (openDetailOnExit) {
+        if (openLoadingAfterAd) {
             Intent intent = new Intent(this, LoadingActivity.class);
             intent.putExtra("qft2wzo", outputFileName);
             intent.putExtra("acvzkizosedv6", title);
@@ -332,7 +332,7 @@ public class DownloadActivity extends AppCompatActivity {
                 percentText.setVisibility(View.INVISIBLE);
                 statusText.setVisibility(View.INVISIBLE);
                 // Set before the ad is shown, so its dismissal leads to LoadingActivity.
-                openDetailOnExit = true;
+                openLoadingAfterAd = true;
                 showInterstitialOrProceed();
             }
         });

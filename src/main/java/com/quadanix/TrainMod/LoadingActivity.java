@@ -60,7 +60,7 @@ public class LoadingActivity extends AppCompatActivity {
     private final Handler uiHandler = new Handler();
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
-    private boolean goToMainOnFinish;
+    private boolean openTrainLoadingAfterAd;
     // Stored as true when the user chose non-personalized ads
     private static final String PREF_NON_PERSONALIZED_KEY = "Ks20tjaffmuyvay" ;
     private boolean personalizedAds;
@@ -218,7 +218,7 @@ public class LoadingActivity extends AppCompatActivity {
     public void finish() {
         // The finish path never forwards. With an ad held, closing waits for the ad's dismissal,
         // which calls finish again once the field is clear.
-        goToMainOnFinish = false;
+        openTrainLoadingAfterAd = false;
         bannerAd.setVisibility(View.GONE);
         if (interstitialAd != null) {
             interstitialAd.show(this);
@@ -228,7 +228,7 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     private void proceedAfterAd() {
-        if (goToMainOnFinish) {
+        if (openTrainLoadingAfterAd) {
             // Passes on the three values under the same keys onCreate read them from.
             Intent intent = new Intent(this, TrainLoadingActivity.class);
             intent.putExtra("qft2wzo", outputFileName );
@@ -347,7 +347,7 @@ public class LoadingActivity extends AppCompatActivity {
                 statusText.setVisibility(View.INVISIBLE) ;
                 // Set so that dismissing the ad forwards to TrainLoadingActivity instead of
                 // closing.
-                goToMainOnFinish = true;
+                openTrainLoadingAfterAd = true;
                 showInterstitialAd() ;
             }
         });
