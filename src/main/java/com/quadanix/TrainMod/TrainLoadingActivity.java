@@ -315,18 +315,18 @@ public class TrainLoadingActivity extends AppCompatActivity {
         startButton = findViewById(R.id.start_button);
         // Ask for a rating once, after the configured time has passed.
         if (unixTime > Long.parseLong(getString(R.string.rating_prompt_time))){
-            SharedPreferences rateprefs = getSharedPreferences(TrainLoadingActivity.PREFERENCES_NAME, MODE_PRIVATE);
-            Boolean havePayed = rateprefs.getBoolean(RATING_SHOWN_KEY,false);
-            if (!havePayed){
+            SharedPreferences ratingPrefs = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
+            boolean ratingShown = ratingPrefs.getBoolean(RATING_SHOWN_KEY,false);
+            if (!ratingShown){
                 try {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                    LayoutInflater adbInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                    View eulayout = adbInflater.inflate(R.layout.dialog_rating, null);
-                    final RatingBar ratingBar = eulayout.findViewById(R.id.rating_bar);
-                    builder1.setCancelable(false);
-                    builder1.setTitle(getString(R.string.rating_dialog_title));
-                    builder1.setMessage(getString(R.string.rating_dialog_message));
-                    builder1.setPositiveButton(getString(R.string.rating_dialog_button),
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                    View ratingLayout = inflater.inflate(R.layout.dialog_rating, null);
+                    final RatingBar ratingBar = ratingLayout.findViewById(R.id.rating_bar);
+                    builder.setCancelable(false);
+                    builder.setTitle(getString(R.string.rating_dialog_title));
+                    builder.setMessage(getString(R.string.rating_dialog_message));
+                    builder.setPositiveButton(getString(R.string.rating_dialog_button),
                             new DialogInterface.OnClickListener()
                             {
                                 @Override
@@ -350,15 +350,15 @@ public class TrainLoadingActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                    builder1.setView(eulayout);
-                    builder1.show();
+                    builder.setView(ratingLayout);
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Marked as shown right after the dialog attempt, even if building it threw, so
                 // the prompt appears at most once.
-                SharedPreferences.Editor editor3 = getSharedPreferences(TrainLoadingActivity.PREFERENCES_NAME, MODE_PRIVATE).edit();
-                editor3.putBoolean(RATING_SHOWN_KEY, true).commit();
+                SharedPreferences.Editor editor = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE).edit();
+                editor.putBoolean(RATING_SHOWN_KEY, true).commit();
             }
         }
         // Simulated loading: counts to 100% with random delays.
