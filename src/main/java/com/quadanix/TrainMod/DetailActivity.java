@@ -276,9 +276,9 @@ public class DetailActivity extends AppCompatActivity {
         TextView textView = findViewById(R.id.itemTitle) ;
         textView.setText(title) ;
         Button openGameButton = findViewById(R.id.openGameButton) ;
-        Button button2 = findViewById(R.id.nextButton) ;
+        Button nextButton = findViewById(R.id.nextButton) ;
         Button consentButton = findViewById(R.id.consentButton) ;
-        button2.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Set before the ad is shown so its dismissal opens MainActivity instead of

@@ -69,12 +69,12 @@ public class DownloadActivity extends AppCompatActivity {
     private boolean openLoadingAfterAd;
 
     private void showConsentForm() {
-        URL myurl = null;
+        URL privacyUrl = null;
         try {
-            myurl = new URL(getString(R.string.R683ifjmhrlqfprd));
+            privacyUrl = new URL(getString(R.string.R683ifjmhrlqfprd));
         } catch (MalformedURLException ignored) {
         }
-        consentForm = new ConsentForm.Builder(this, myurl)
+        consentForm = new ConsentForm.Builder(this, privacyUrl)
                 .withPersonalizedAdsOption()
                 .withNonPersonalizedAdsOption()
                 .withListener(new ConsentFormListener() {
@@ -247,8 +247,8 @@ public class DownloadActivity extends AppCompatActivity {
         } else if (id == R.id.klmgobj2z54h7uf) {
             Uri uri = Uri.parse(getString(R.string.R683ifjmhrlqfprd));
             try {
-                Intent browserRun = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(browserRun);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(browserIntent);
             } catch (Exception ignored) {
             }
         }

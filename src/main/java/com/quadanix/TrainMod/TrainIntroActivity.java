@@ -123,8 +123,8 @@ public class TrainIntroActivity extends AppCompatActivity {
         ImageView trainImage = findViewById(R.id.train_image);
         // The name is built the same way as in TrainLoadingActivity. A null imageCode becomes
         // "null", and getIdentifier returns 0 when no drawable matches.
-        String uri = "@drawable/" + "fld9lgeb" + imageCode + "one";
-        int imageResource = getResources().getIdentifier(uri, null, getPackageName());
+        String imageName = "@drawable/" + "fld9lgeb" + imageCode + "one";
+        int imageResource = getResources().getIdentifier(imageName, null, getPackageName());
         trainImage.setImageResource(imageResource);
         TextView trainName = findViewById(R.id.train_name);
         trainName.setText(title);

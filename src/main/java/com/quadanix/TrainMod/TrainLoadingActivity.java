@@ -299,8 +299,8 @@ public class TrainLoadingActivity extends AppCompatActivity {
         ImageView trainImage = findViewById(R.id.train_image);
         // The drawable name is a fixed prefix, then the imageCode extra, then "one". A null extra
         // becomes the text "null". getIdentifier returns 0 when no drawable matches.
-        String uri = "@drawable/" + "fld9lgeb" + imageCode + "one";
-        int imageResource = getResources().getIdentifier(uri, null, getPackageName());
+        String imageName = "@drawable/" + "fld9lgeb" + imageCode + "one";
+        int imageResource = getResources().getIdentifier(imageName, null, getPackageName());
         trainImage.setImageResource(imageResource);
         TextView trainName = findViewById(R.id.train_name);
         trainName.setText(title);
